@@ -1,0 +1,5 @@
+// Runtime replacement: an attachment in a repository of the runtime.
+package com.k15t.scroll.runtime.api.content.repository;
+
+public interface Attachment {
+}
