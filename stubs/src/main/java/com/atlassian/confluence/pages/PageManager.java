@@ -1,6 +1,7 @@
 // Host stand-in: Confluence's page store, in memory.
 package com.atlassian.confluence.pages;
 
+import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -21,8 +22,9 @@ public class PageManager {
     }
 
     public BlogPost getBlogPost(String spaceKey, String title, Calendar day) {
+        LocalDate postingDay = day.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
         return find(BlogPost.class, post -> post.getSpaceKey().equals(spaceKey) && post.getTitle().equals(title)
-                && post.getPostingDay().equals(day.toInstant().atZone(ZoneId.systemDefault()).toLocalDate()));
+                && post.getPostingDay().equals(postingDay));
     }
 
     public BlogPost getBlogPost(long id) {

@@ -25,10 +25,13 @@ public class XhtmlContent {
         StringBuilder view = new StringBuilder();
         while (entity.find()) {
             String name = entity.group(1);
-            if (!XML_ENTITIES.contains(name) && !Entities.isNamedEntity(name)) {
+            if (XML_ENTITIES.contains(name)) {
+                continue;
+            }
+            if (!Entities.isNamedEntity(name)) {
                 throw new XhtmlException("Unknown entity: " + entity.group());
             }
-            entity.appendReplacement(view, Matcher.quoteReplacement(XML_ENTITIES.contains(name) ? entity.group() : Entities.getByName(name)));
+            entity.appendReplacement(view, Matcher.quoteReplacement(Entities.getByName(name)));
         }
         entity.appendTail(view);
         return view.toString();
