@@ -64,11 +64,14 @@ public class TransformPage {
 
         AnnotationConfigApplicationContext host = host(baseUrl);
         host.refresh();
-        loadSite(Path.of(args[0]), host.getBean(SpaceManager.class), host.getBean(PageManager.class), host.getBean(AttachmentManager.class));
+        SpaceManager spaceManager = host.getBean(SpaceManager.class);
+        PageManager pageManager = host.getBean(PageManager.class);
+        AttachmentManager attachmentManager = host.getBean(AttachmentManager.class);
+        loadSite(Path.of(args[0]), spaceManager, pageManager, attachmentManager);
 
         ContentMode mode = Stream.of(ContentMode.values()).filter(m -> m.name().equals(args[3])).findFirst().orElse(null);
-        Space space = host.getBean(SpaceManager.class).getSpace(args[1]);
-        Page page = host.getBean(PageManager.class).getPage(args[1], args[2]);
+        Space space = spaceManager.getSpace(args[1]);
+        Page page = pageManager.getPage(args[1], args[2]);
         if (mode == null || space == null || page == null) {
             fail(mode == null ? "unknown mode: " + args[3] : space == null ? "unknown space: " + args[1] : "unknown page: " + args[2]);
         }
@@ -77,8 +80,8 @@ public class TransformPage {
         webResources.requireResource(baseUrl + "/s/site.css");
         webResources.requireResource(baseUrl + "/s/site.js");
 
-        SiteRuntime runtime = new SiteRuntime(space.getKey(), new ConfluenceLinkResolver(host.getBean(SpaceManager.class),
-                host.getBean(PageManager.class), host.getBean(AttachmentManager.class), host.getBean(ApplicationProperties.class)));
+        SiteRuntime runtime = new SiteRuntime(space.getKey(),
+                new ConfluenceLinkResolver(spaceManager, pageManager, attachmentManager, host.getBean(ApplicationProperties.class)));
         String result = host.getBean(DefaultConfluenceContentTransformer.class).transform(page, mode, runtime, runtime, new HashMap<>());
         System.out.println(result == null ? "(no result)" : result);
     }

@@ -91,13 +91,15 @@ class ConfluenceContentTransformerTest {
         transformer = host.getBean(DefaultConfluenceContentTransformer.class);
         pageManager = host.getBean(PageManager.class);
         attachmentManager = host.getBean(AttachmentManager.class);
-        host.getBean(PageBuilderService.class).requireResource("http://localhost:8090/confluence/s/site.css");
-        host.getBean(PageBuilderService.class).requireResource("http://localhost:8090/confluence/s/site.js");
+        PageBuilderService webResources = host.getBean(PageBuilderService.class);
+        webResources.requireResource("http://localhost:8090/confluence/s/site.css");
+        webResources.requireResource("http://localhost:8090/confluence/s/site.js");
 
         doc = new Space("DOC");
         Space ops = new Space("OPS");
-        host.getBean(SpaceManager.class).saveSpace(doc);
-        host.getBean(SpaceManager.class).saveSpace(ops);
+        SpaceManager spaceManager = host.getBean(SpaceManager.class);
+        spaceManager.saveSpace(doc);
+        spaceManager.saveSpace(ops);
         runbook = save(new Page(ops, "Runbook", ""), 3);
     }
 
