@@ -91,6 +91,6 @@ public class HtmlUtil {
   }
 
   private static String escapeForReplacement(String replacement) {
-    return StringUtils.replace(replacement, "$", "\\$");
+    return Matcher.quoteReplacement(replacement);
   }
 }

@@ -31,9 +31,11 @@ public class LinkTagTransformer extends MatchTransformer<Link> {
     String anchor = link.getAnchor();
     String destination = link.getDestination();
     // An absent anchor adds no "#"; an empty anchor still adds a trailing "#", so "x#"
-    // round-trips.
+    // round-trips. An empty href, as of a named anchor, is left out.
     String href = destination + (anchor != null ? "#" + anchor : "");
-    attributes.put("href", href);
+    if (!href.isEmpty()) {
+      attributes.put("href", href);
+    }
     return attributes;
   }
 

@@ -3,8 +3,6 @@ package com.k15t.scroll.repository.confluence.transform.helper;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.commons.lang3.StringUtils;
-
 /**
  * Walks the regex matches of an input one at a time, letting the caller swap each match before the
  * text is rebuilt. Call next() until it returns null, then getResult().
@@ -46,11 +44,11 @@ public abstract class MatchTransformer<E> {
   }
 
   /**
-   * appendReplacement treats "$" as a group reference, so it is escaped to keep replacement text
-   * literal.
+   * appendReplacement treats "$" as a group reference and "\" as an escape, so both are escaped to
+   * keep replacement text literal.
    */
   private String escapeForReplacement(String replacement) {
-    return StringUtils.replace(replacement, "$", "\\$");
+    return Matcher.quoteReplacement(replacement);
   }
 
   protected abstract String elementToReplacementString(E element);

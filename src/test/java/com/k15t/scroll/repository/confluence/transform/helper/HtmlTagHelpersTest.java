@@ -23,11 +23,12 @@ class HtmlTagHelpersTest {
         assertEquals("<img src=\"x\"/>", HtmlUtil.singleTagWithAttributes("img", Map.of("src", "x")));
         assertEquals("<div class=\"$1\"></div><br/><IMG src='a'/><span></span>",
                 HtmlUtil.eliminateSelfClosingNonVoidTags("<div class=\"$1\"/><br/><IMG src='a'/><span />"));
+        assertEquals("<div title=\"C:\\x\"></div>", HtmlUtil.eliminateSelfClosingNonVoidTags("<div title=\"C:\\x\"/>"));
     }
 
     @Test
     void rewritesLinksOneMatchAtATime() {
-        LinkTagTransformer links = new LinkTagTransformer("<p><a href=\"page#a#b\" title=\"T&amp;C\">x</a> <A href='#top'>y</A> <a>z</a></p>");
+        LinkTagTransformer links = new LinkTagTransformer("<p><a href=\"page#a#b\" title=\"T&amp;C\">x</a> <A href='#top'>y</A> <a>z</a> <a name=\"n\"></a> <a href=\"\\\\srv\\doc\">w</a></p>");
         assertThrows(IllegalStateException.class, () -> links.replace(new SimpleLink("", null, Map.of())));
 
         Link first = links.next();
@@ -45,9 +46,13 @@ class HtmlTagHelpersTest {
         assertNull(third.getAnchor());
         links.replace(new SimpleLink("z.html", null, Map.of()));
 
+        links.next();
+        assertEquals("\\\\srv\\doc", links.next().getDestination());
+
         assertNull(links.next());
         assertNull(links.next());
-        assertEquals("<p><a href=\"$1.html#\">x</a> <a href=\"#top\">y</A> <a href=\"z.html\">z</a></p>", links.getResult());
+        assertEquals("<p><a href=\"$1.html#\">x</a> <a href=\"#top\">y</A> <a href=\"z.html\">z</a> <a name=\"n\"></a> "
+                + "<a href=\"\\\\srv\\doc\">w</a></p>", links.getResult());
     }
 
     @Test
