@@ -15,10 +15,10 @@ import org.apache.commons.lang3.StringEscapeUtils;
  * all other attributes are kept as given.
  */
 public class ImageTagTransformer extends MatchTransformer<Image> {
-  public static final Pattern LINK_PATTERN = Pattern.compile("<img\\s+([^>]*)/?>", Pattern.MULTILINE | Pattern.CASE_INSENSITIVE);
+  public static final Pattern IMAGE_PATTERN = Pattern.compile("<img\\s+([^>]*)/?>", Pattern.MULTILINE | Pattern.CASE_INSENSITIVE);
 
   public ImageTagTransformer(String input) {
-    super(LINK_PATTERN, input);
+    super(IMAGE_PATTERN, input);
   }
 
   @Override
