@@ -174,7 +174,7 @@ public abstract class AbstractConfluenceContentTransformer implements Confluence
     protected DefaultConversionContext getConversionContext(AbstractPage content, @Nullable ContentTransformationHandler handler) {
         // When the handler supplies Confluence context content, a page context nested in that
         // content's context is built for this page; otherwise the page's own context is used.
-        Content contextContent = handler != null ? (Content) handler.getContextContent().orElse(null) : null;
+        Content contextContent = handler != null ? handler.getContextContent().orElse(null) : null;
 
         if (contextContent instanceof ConfluenceContent) {
             AbstractPage confluenceContent = ((ConfluenceContent) contextContent).getConfluenceContent();
@@ -204,9 +204,7 @@ public abstract class AbstractConfluenceContentTransformer implements Confluence
 
         setOutputType(conversionContext, confluenceHandler, transformContext);
 
-        String result = content;
-
-        result = convertStorageToView(result, conversionContext, confluenceHandler, pageLayoutProcessingEnabled, transformContext);
+        String result = convertStorageToView(content, conversionContext, confluenceHandler, pageLayoutProcessingEnabled, transformContext);
 
         processRequiredWebResources(confluenceHandler, transformContext);
 

@@ -211,8 +211,7 @@ public class ConfluenceLinkResolver {
 
 
     private ConfluenceLinkParser.ConfluenceLink parse(String link) {
-        String baseUrl = getBaseUrl(REQ_ATTRIB_BASEURL);
-        return new ConfluenceLinkParser(baseUrl, getBaseUrl(REQ_ATTRIB_CONTEXT_PATH)).parse(link);
+        return new ConfluenceLinkParser(getBaseUrl(REQ_ATTRIB_BASEURL), getBaseUrl(REQ_ATTRIB_CONTEXT_PATH)).parse(link);
     }
 
 
